@@ -1,0 +1,6 @@
+package se.welnefen.flip.sms.widget.free;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
