@@ -30,6 +30,8 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Settings screen for one home-screen widget. Theme and colour are stored together as one
  * two-digit int under "theme": the first digit is the colour group and the second the layout

@@ -28,8 +28,8 @@ import java.util.Map;
 
 /**
  * Supplies the rows of the SMS widget's stack, one per inbox message. The lists below are
- * parallel: index i in bodyTexts, senderNames, messagesDates, threadIds, smsIds and photosList
- * describes the same message, and getViewAt reads all of them at one position.
+ * parallel: index i in bodyTexts, senderNames, messagesDates, threadIds, smsIds, contactIds and
+ * photosList describe the same message, and getViewAt reads all of them at one position.
  */
 class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -46,6 +46,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private List<String> messagesDates = new ArrayList<>();
     private List<String> threadIds = new ArrayList<>();
     private List<String> smsIds = new ArrayList<>();
+    private List<String> contactIds = new ArrayList<>();
 
 
     private Map<String, Bitmap> imageHashMap = new HashMap<>();
@@ -419,21 +420,22 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         extras.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM",1);
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
-        rv.setOnClickFillInIntent(R.id.textViewMessageBody, fillInIntent2);
+        rv.setOnClickFillInIntent(R.id.textViewMessageBody, fillInIntent);
 
 
         Bundle extras3 = new Bundle();
         extras3.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM", 3);
+        extras3.putLong("contactId", Long.parseLong(contactIds.get(position)));
         Intent fillInIntent3 = new Intent();
         fillInIntent3.putExtras(extras3);
-        rv.setOnClickFillInIntent(R.id.imageViewContactPhoto, fillInIntent2);
+        rv.setOnClickFillInIntent(R.id.imageViewContactPhoto, fillInIntent3);
 
         Bundle extras4 = new Bundle();
         extras4.putString("smsId", smsIds.get(position));
         extras4.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM",4);
         Intent fillInIntent4 = new Intent();
         fillInIntent4.putExtras(extras4);
-        rv.setOnClickFillInIntent(R.id.imageViewMarkAsRead, fillInIntent2);
+        rv.setOnClickFillInIntent(R.id.imageViewMarkAsRead, fillInIntent4);
 
         return rv;
     }
@@ -586,6 +588,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         this.photosList = tempContactPhotosList;
         this.threadIds = tempThreadIds;
         this.smsIds = tempSmsIds;
+        this.contactIds = tempContactIds;
 
 
     }

@@ -1,0 +1,213 @@
+package se.welnefen.flip.sms.widget.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static se.welnefen.flip.sms.widget.free.HomeScreenExample.*;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.StackView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Jobs 1, 2 and 7: placing the widget, its cards, and refreshing when the inbox changes. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+	static final Object[][] SIZES = {
+			{ FlipWidgetProvider.class, R.layout.flip_widget_layout, R.id.stackView1 },
+			{ FlipWidgetProvider2.class, R.layout.flip_widget_layout_medium, R.id.stackView2 },
+			{ FlipWidgetProvider3.class, R.layout.flip_widget_layout_small, R.id.stackView3 } };
+
+	@SuppressWarnings("unchecked")
+	static int place(Object[] size) {
+		return HomeScreenExample.place((Class<? extends AppWidgetProvider>) size[0], (Integer) size[1]);
+	}
+
+	@Before
+	public void setUp() {
+		RecordingAppWidgetManager.clear();
+		setUpPhone();
+	}
+
+	static void setPrefs(String key, Object value) {
+		android.content.SharedPreferences.Editor editor = app()
+				.getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE).edit();
+		if (value instanceof Integer) {
+			editor.putInt(key, (Integer) value);
+		} else if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else {
+			editor.putString(key, (String) value);
+		}
+		editor.commit();
+	}
+
+	@Test
+	public void eachSizeGetsItsLayoutAdapterAndClickTemplate() {
+		for (Object[] size : SIZES) {
+			int id = place(size);
+			View placed = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+			StackView stack = placed.findViewById((Integer) size[2]);
+
+			RemoteViews views = RecordingAppWidgetManager.views.get(id);
+			assertEquals(size[1], views.getLayoutId());
+			Intent adapter = null;
+			for (Object action : (List<?>) ReflectionHelpers.getField(views, "mActions")) {
+				if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) {
+					adapter = ReflectionHelpers.getField(action, "mIntent");
+				}
+			}
+			assertEquals(UpdateWidgetService.class.getName(), adapter.getComponent().getClassName());
+			assertEquals(id, adapter.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+			Intent template = shadowOf((PendingIntent) stack.getTag()).getSavedIntent();
+			assertEquals(FlipWidgetProvider.TOAST_ACTION, template.getAction());
+			assertEquals(((Class<?>) size[0]).getName(), template.getComponent().getClassName());
+			assertEquals(id, template.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		}
+	}
+
+	@Test
+	public void cardsShowTheInboxNewestFirst() throws Exception {
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+		addContact("Anna Berg", "+46701234567", photo.toByteArray());
+		addSms("+46701234567", "Lunch at twelve?", 1000000000000L, 1);
+		addSms("+46709876543", "Your parcel is ready", 1000000060000L, 2);
+		addSmsOfType("+46700000000", "Sent, not in the inbox", 1000000120000L, 2);
+
+		for (Object[] size : SIZES) {
+			RemoteViewsFactory factory = bind(place(size));
+			assertEquals(2, factory.getCount());
+			View newest = card(factory, 0);
+			View older = card(factory, 1);
+			assertEquals("+46709876543", text(newest, R.id.textViewSender));
+			assertEquals("Your parcel is ready", text(newest, R.id.textViewMessageBody));
+			assertEquals("1", text(newest, R.id.textViewMessageCount));
+			assertEquals(48, photo(newest).getWidth());
+			assertEquals("Anna Berg", text(older, R.id.textViewSender));
+			assertEquals("Lunch at twelve?", text(older, R.id.textViewMessageBody));
+			assertEquals("2", text(older, R.id.textViewMessageCount));
+			assertEquals(10, photo(older).getWidth());
+		}
+	}
+
+	static void addSmsOfType(String address, String body, long date, int type) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", date);
+		values.put("type", type);
+		app().getContentResolver().insert(android.net.Uri.parse("content://sms/"), values);
+	}
+
+	static android.graphics.Bitmap photo(View card) {
+		ImageView view = card.findViewById(R.id.imageViewContactPhoto);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void dateIsDayMonthYearHoursMinutes() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			addSms("+46709876543", "Hi", 1772719620000L, 1);
+			assertEquals("05-03-2026 14:07", text(card(bind(place(SIZES[0])), 0), R.id.textViewMessageDate));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void atMostFiftyCards() {
+		for (int i = 1; i <= 55; i++) {
+			addSms("+4670000" + i, "Message " + i, 1000000000000L + i * 1000L, i);
+		}
+		RemoteViewsFactory factory = bind(place(SIZES[0]));
+		assertEquals(50, factory.getCount());
+		assertEquals("Message 55", text(card(factory, 0), R.id.textViewMessageBody));
+		assertEquals("Message 6", text(card(factory, 49), R.id.textViewMessageBody));
+	}
+
+	@Test
+	public void themesElevenAndTwentyOne() {
+		addSms("+46709876543", "Hi", 1000000000000L, 1);
+		int id = place(SIZES[0]);
+		View white = card(bind(id), 0);
+		assertEquals(Color.WHITE, background(white));
+		assertEquals(R.drawable.settings_black, icon(white));
+		assertEquals(Color.BLACK, ((TextView) white.findViewById(R.id.textViewMessageBody)).getCurrentTextColor());
+
+		setPrefs("theme", 21);
+		View black = card(bind(id), 0);
+		assertEquals(Color.BLACK, background(black));
+		assertEquals(R.drawable.settings, icon(black));
+	}
+
+	static int background(View card) {
+		return ((GradientDrawable) card.findViewById(R.id.card_view).getBackground()).getColor().getDefaultColor();
+	}
+
+	static int icon(View card) {
+		ImageView view = card.findViewById(R.id.imageViewSettingsButton);
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void countSettingsAndDateHideWhenThePrefsSaySo() {
+		addSms("+46709876543", "Hi", 1000000000000L, 1);
+		int id = place(SIZES[0]);
+		int[] views = { R.id.textViewMessageCount, R.id.imageViewSettingsButton, R.id.textViewMessageDate };
+		View shown = card(bind(id), 0);
+		for (int view : views) {
+			assertEquals(View.VISIBLE, shown.findViewById(view).getVisibility());
+		}
+		setPrefs("showMessageCount", false);
+		setPrefs("showSettingsButton", false);
+		setPrefs("showDate", false);
+		View hidden = card(bind(id), 0);
+		for (int view : views) {
+			assertEquals(View.INVISIBLE, hidden.findViewById(view).getVisibility());
+		}
+	}
+
+	@Test
+	public void newInboxMessageNotifiesEachProvidersStack() {
+		int[] ids = new int[SIZES.length];
+		for (int i = 0; i < SIZES.length; i++) {
+			ids[i] = place(SIZES[i]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		RecordingAppWidgetManager.clear();
+
+		addSms("+46709876543", "Hi", 1000000000000L, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (int i = 0; i < SIZES.length; i++) {
+			assertTrue(RecordingAppWidgetManager.notified.contains(ids[i] + ":" + SIZES[i][2]));
+		}
+	}
+}
