@@ -8,6 +8,7 @@ import static se.welnefen.flip.sms.widget.free.WidgetTest.SIZES;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -123,8 +124,8 @@ public class CardTapTest {
 		}
 	}
 
-	static android.content.ContentValues readValue(int read) {
-		android.content.ContentValues values = new android.content.ContentValues();
+	static ContentValues readValue(int read) {
+		ContentValues values = new ContentValues();
 		values.put("read", read);
 		return values;
 	}

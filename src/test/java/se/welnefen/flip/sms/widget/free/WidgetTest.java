@@ -8,11 +8,15 @@ import static se.welnefen.flip.sms.widget.free.HomeScreenExample.*;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,7 +56,7 @@ public class WidgetTest {
 	}
 
 	static void setPrefs(String key, Object value) {
-		android.content.SharedPreferences.Editor editor = app()
+		SharedPreferences.Editor editor = app()
 				.getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE).edit();
 		if (value instanceof Integer) {
 			editor.putInt(key, (Integer) value);
@@ -92,8 +96,8 @@ public class WidgetTest {
 	@Test
 	public void cardsShowTheInboxNewestFirst() throws Exception {
 		ByteArrayOutputStream photo = new ByteArrayOutputStream();
-		android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+				.compress(Bitmap.CompressFormat.PNG, 100, photo);
 		addContact("Anna Berg", "+46701234567", photo.toByteArray());
 		addSms("+46701234567", "Lunch at twelve?", 1000000000000L, 1);
 		addSms("+46709876543", "Your parcel is ready", 1000000060000L, 2);
@@ -116,15 +120,15 @@ public class WidgetTest {
 	}
 
 	static void addSmsOfType(String address, String body, long date, int type) {
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("address", address);
 		values.put("body", body);
 		values.put("date", date);
 		values.put("type", type);
-		app().getContentResolver().insert(android.net.Uri.parse("content://sms/"), values);
+		app().getContentResolver().insert(Uri.parse("content://sms/"), values);
 	}
 
-	static android.graphics.Bitmap photo(View card) {
+	static Bitmap photo(View card) {
 		ImageView view = card.findViewById(R.id.imageViewContactPhoto);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
