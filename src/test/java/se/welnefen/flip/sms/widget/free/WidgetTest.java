@@ -101,7 +101,11 @@ public class WidgetTest {
 		addContact("Anna Berg", "+46701234567", photo.toByteArray());
 		addSms("+46701234567", "Lunch at twelve?", 1000000000000L, 1);
 		addSms("+46709876543", "Your parcel is ready", 1000000060000L, 2);
-		addSmsOfType("+46700000000", "Sent, not in the inbox", 1000000120000L, 2);
+		Uri sent = addSms("+46700000000", "Sent, not in the inbox", 1000000120000L, 3);
+		ContentValues type = new ContentValues();
+		type.put("type", 2);
+		app().getContentResolver().update(Uri.parse("content://sms/"), type, "_id = ?",
+				new String[] { sent.getLastPathSegment() });
 
 		for (Object[] size : SIZES) {
 			RemoteViewsFactory factory = bind(place(size));
@@ -117,15 +121,6 @@ public class WidgetTest {
 			assertEquals("2", text(older, R.id.textViewMessageCount));
 			assertEquals(10, photo(older).getWidth());
 		}
-	}
-
-	static void addSmsOfType(String address, String body, long date, int type) {
-		ContentValues values = new ContentValues();
-		values.put("address", address);
-		values.put("body", body);
-		values.put("date", date);
-		values.put("type", type);
-		app().getContentResolver().insert(Uri.parse("content://sms/"), values);
 	}
 
 	static Bitmap photo(View card) {
