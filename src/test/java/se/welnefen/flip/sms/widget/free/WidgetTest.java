@@ -8,10 +8,13 @@ import static se.welnefen.flip.sms.widget.free.HomeScreenExample.*;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,9 +43,11 @@ import java.util.TimeZone;
 public class WidgetTest {
 
 	static final Object[][] SIZES = {
-			{ FlipWidgetProvider.class, R.layout.flip_widget_layout, R.id.stackView1 },
-			{ FlipWidgetProvider2.class, R.layout.flip_widget_layout_medium, R.id.stackView2 },
-			{ FlipWidgetProvider3.class, R.layout.flip_widget_layout_small, R.id.stackView3 } };
+			{ FlipWidgetProvider.class, R.layout.flip_widget_layout, R.id.stackView1, R.xml.flip_sms_widget_info },
+			{ FlipWidgetProvider2.class, R.layout.flip_widget_layout_medium, R.id.stackView2,
+					R.xml.flip_sms_widget_info_medium },
+			{ FlipWidgetProvider3.class, R.layout.flip_widget_layout_small, R.id.stackView3,
+					R.xml.flip_sms_widget_info_small } };
 
 	@SuppressWarnings("unchecked")
 	static int place(Object[] size) {
@@ -69,8 +74,11 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void eachSizeGetsItsLayoutAdapterAndClickTemplate() {
+	public void eachSizeGetsItsLayoutAdapterAndClickTemplate() throws Exception {
 		for (Object[] size : SIZES) {
+			ActivityInfo receiver = app().getPackageManager().getReceiverInfo(
+					new ComponentName(app(), (Class<?>) size[0]), PackageManager.GET_META_DATA);
+			assertEquals(size[3], receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
 			int id = place(size);
 			View placed = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
 			StackView stack = placed.findViewById((Integer) size[2]);
