@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.welnefen.flip.sms.widget.free.HomeScreenExample.*;
 import static se.welnefen.flip.sms.widget.free.WidgetTest.SIZES;
+import static se.welnefen.flip.sms.widget.free.WidgetTest.prefs;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -58,10 +57,6 @@ public class SettingsActivityTest {
 		Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	static SharedPreferences prefs() {
-		return app().getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE);
 	}
 
 	static void choose(Activity activity, int spinnerId, String label) {

@@ -60,17 +60,8 @@ public class WidgetTest {
 		setUpPhone();
 	}
 
-	static void setPrefs(String key, Object value) {
-		SharedPreferences.Editor editor = app()
-				.getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE).edit();
-		if (value instanceof Integer) {
-			editor.putInt(key, (Integer) value);
-		} else if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else {
-			editor.putString(key, (String) value);
-		}
-		editor.commit();
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -168,7 +159,7 @@ public class WidgetTest {
 		assertEquals(R.drawable.settings_black, icon(white));
 		assertEquals(Color.BLACK, ((TextView) white.findViewById(R.id.textViewMessageBody)).getCurrentTextColor());
 
-		setPrefs("theme", 21);
+		prefs().edit().putInt("theme", 21).commit();
 		View black = card(bind(id), 0);
 		assertEquals(Color.BLACK, background(black));
 		assertEquals(R.drawable.settings, icon(black));
@@ -192,9 +183,8 @@ public class WidgetTest {
 		for (int view : views) {
 			assertEquals(View.VISIBLE, shown.findViewById(view).getVisibility());
 		}
-		setPrefs("showMessageCount", false);
-		setPrefs("showSettingsButton", false);
-		setPrefs("showDate", false);
+		prefs().edit().putBoolean("showMessageCount", false).putBoolean("showSettingsButton", false)
+				.putBoolean("showDate", false).commit();
 		View hidden = card(bind(id), 0);
 		for (int view : views) {
 			assertEquals(View.INVISIBLE, hidden.findViewById(view).getVisibility());
