@@ -53,8 +53,11 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 
 	private SharedPreferences prefs;
 
-	// If the contentObserver is registered or not
-	private boolean registred = false;
+	// If the contentObserver is registered or not. Static, because the system makes a new
+	// provider for every broadcast, and one observer serves all of them.
+	private static boolean registred = false;
+	// The registered contentObserver, released when this provider's last widget is removed
+	private static ContentObserver observer;
 
 	// Get id of the sms
 	private int lastId = -10;
@@ -68,6 +71,8 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
+		context.getContentResolver().unregisterContentObserver(observer);
+		registred = false;
 		super.onDisabled(context);
 	}
 
@@ -75,13 +80,15 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 
-		// Runs when the first small widget is placed. It registers the observer, then draws every
-		// existing instance.
+		// Runs when the first small widget is placed. It registers the observer unless onReceive
+		// already has, then draws every existing instance.
 		cText = context;
 
-		context.getContentResolver().registerContentObserver(uri, true,
-				new contentObserver(handler));
-		registred = true;
+		if (!registred) {
+			context.getContentResolver().registerContentObserver(uri, true,
+					observer = new contentObserver(handler));
+			registred = true;
+		}
 
 		int ids[] = AppWidgetManager.getInstance(context).getAppWidgetIds(
 				new ComponentName(context, FlipWidgetProvider.class));
@@ -95,7 +102,7 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 		if (!registred) {
 			System.out.println("REGISTERING");
 			context.getContentResolver().registerContentObserver(uri, true,
-					new contentObserver(handler));
+					observer = new contentObserver(handler));
 
 			registred = true;
 		}
@@ -122,8 +129,11 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 		if (intent.getAction().equals(UPDATE_ACTION)) {
 			System.out.println("updateACtion");
 
-			context.getContentResolver().registerContentObserver(uri, true,
-					new contentObserver(handler));
+			if (!registred) {
+				context.getContentResolver().registerContentObserver(uri, true,
+						observer = new contentObserver(handler));
+				registred = true;
+			}
 
 			onUpdate(context, mgr, ids);
 
@@ -304,7 +314,7 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 			// Flags should be set so that they can be filled in by the
 			// fillInIntent in UpdateWidgetService
 			PendingIntent toastPendingIntent = PendingIntent.getBroadcast(
-					context, 0, toastIntent,
+					context, appWidgetIds[i], toastIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Tell the AppWidgetHost to use the fillInIntents with the intent
@@ -358,16 +368,16 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 			Uri uri = Uri.parse("content://sms/inbox");
 			Cursor c = cText.getContentResolver().query(uri, new String[] {
 					"_id", "thread_id", "address", "person", "date", "body",
-					"read" }, null, null, null);
+					"read" }, null, null, "_id");
 
 			String[] columns = new String[] { "address", "person", "date",
 					"body", "thread_id", "_id", "read" };
 			// An empty inbox skips the check and leaves both fields unchanged.
 			if (c.getCount() > 0) {
 				while (c.moveToNext()) {
-					String stringId = c.getString(c.getColumnIndex(columns[6]));
-					// Overwritten on every row, so after the loop it holds the value from the
-					// cursor's final row.
+					String stringId = c.getString(c.getColumnIndex(columns[5]));
+					// Overwritten on every row, so after the loop it holds the id of the cursor's
+					// final row, the newest message in _id order.
 					lastId = Integer.parseInt(stringId);
 				}
 

@@ -44,7 +44,11 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 
 	private SharedPreferences prefs;
 
-	private boolean registred = false;
+	// Static, because the system makes a new provider for every broadcast, and one observer
+	// serves all of them
+	private static boolean registred = false;
+	// The registered contentObserver, released when the last medium widget is removed
+	private static ContentObserver observer;
 
 	// Previous and last ID for sms
 	private int lastId = -10;
@@ -60,6 +64,8 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
+		context.getContentResolver().unregisterContentObserver(observer);
+		registred = false;
 		super.onDisabled(context);
 	}
 
@@ -67,13 +73,15 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 
-		// Runs when the first medium widget is placed. It registers the observer, then draws every
-		// existing instance.
+		// Runs when the first medium widget is placed. It registers the observer unless onReceive
+		// already has, then draws every existing instance.
 		cText = context;
 
-		context.getContentResolver().registerContentObserver(uri, true,
-				new contentObserver(handler));
-		registred = true;
+		if (!registred) {
+			context.getContentResolver().registerContentObserver(uri, true,
+					observer = new contentObserver(handler));
+			registred = true;
+		}
 
 		int ids[] = AppWidgetManager.getInstance(context).getAppWidgetIds(
 				new ComponentName(context, FlipWidgetProvider2.class));
@@ -86,7 +94,7 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 		if (!registred) {
 			System.out.println("REGISTERING");
 			context.getContentResolver().registerContentObserver(uri, true,
-					new contentObserver(handler));
+					observer = new contentObserver(handler));
 			registred = true;
 		}
 		cText = context;
@@ -105,8 +113,11 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 		if (intent.getAction().equals(UPDATE_ACTION)) {
 			System.out.println("updateACtion");
 
-			context.getContentResolver().registerContentObserver(uri, true,
-					new contentObserver(handler));
+			if (!registred) {
+				context.getContentResolver().registerContentObserver(uri, true,
+						observer = new contentObserver(handler));
+				registred = true;
+			}
 
 			onUpdate(context, mgr, ids);
 
@@ -260,7 +271,7 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 
 			// Flags should be set so that they can be filled in by the fillInIntent in UpdateWidgetService
 			PendingIntent toastPendingIntent = PendingIntent.getBroadcast(
-					context, 0, toastIntent,
+					context, appWidgetIds[i], toastIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Tell the AppWidgetHost to use the fillInIntents with the intent
@@ -312,7 +323,7 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 			Uri uri = Uri.parse("content://sms/inbox");
 			Cursor c = cText.getContentResolver().query(uri, new String[] {
 					"_id", "thread_id", "address", "person", "date", "body",
-					"read" }, null, null, null);
+					"read" }, null, null, "_id");
 
 			String[] kolumn = new String[] { "address", "person", "date",
 					"body", "thread_id", "_id", "read" };
@@ -320,9 +331,10 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 			// With an empty inbox nothing is notified and both fields keep their values.
 			if (c.getCount() > 0) {
 				while (c.moveToNext()) {
-					String stringId = c.getString(c.getColumnIndex(kolumn[6]));
+					String stringId = c.getString(c.getColumnIndex(kolumn[5]));
 
-					// After the loop this holds the value from the final row.
+					// After the loop this holds the id of the final row, the newest message in
+					// _id order.
 					lastId = Integer.parseInt(stringId);
 
 				}

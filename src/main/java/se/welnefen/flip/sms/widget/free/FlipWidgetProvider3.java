@@ -21,7 +21,11 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 	private Uri uri = Uri.parse("content://sms/");
 	private Context cText;
 	private Handler handler = new Handler();
-	private boolean registred = false;
+	// Static, because the system makes a new provider for every broadcast, and one observer
+	// serves all of them
+	private static boolean registred = false;
+	// The registered contentObserver, released when the last small widget is removed
+	private static ContentObserver observer;
 	private int lastId = -10;
 	private int secondLast = -5;
 	
@@ -54,6 +58,8 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
+		context.getContentResolver().unregisterContentObserver(observer);
+		registred = false;
 		super.onDisabled(context);
 	}
 
@@ -63,10 +69,12 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 		
 		cText = (Context) context;
 		
-		//Register for content changes!
-		context.getContentResolver()
-			.registerContentObserver(uri, true, new contentObserver(handler));
-	       registred = true;
+		//Register for content changes, unless onReceive already has!
+		if(!registred){
+			context.getContentResolver()
+				.registerContentObserver(uri, true, observer = new contentObserver(handler));
+		       registred = true;
+		}
 		
 		
 		  AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -100,14 +108,14 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 			Uri mSmsinboxQueryUri = Uri.parse("content://sms/inbox");
 			Cursor cursor1 = cText.getContentResolver().query(mSmsinboxQueryUri, new String[] {
 		                "_id", "thread_id", "address", "person", "date", "body" ,"read" },
-		                null, null, null);
+		                null, null, "_id");
 		        String[] columns = new String[] { "address", "person", "date", "body",
 		                "thread_id", "_id","read" };
 		        if (cursor1.getCount() > 0) {
 		        	
 		        
 		            while (cursor1.moveToNext()) {
-		            	String temp = cursor1.getString(cursor1.getColumnIndex(columns[6]));
+		            	String temp = cursor1.getString(cursor1.getColumnIndex(columns[5]));
 		            	lastId = Integer.parseInt(temp);
 		            	
 		            }
@@ -139,7 +147,7 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 			
 			System.out.println("REGISTERING");
 			context.getContentResolver()
-				.registerContentObserver(uri, true, new contentObserver(handler));
+				.registerContentObserver(uri, true, observer = new contentObserver(handler));
 		       registred = true;
 			
 		}
@@ -158,8 +166,11 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 		
 		if (intent.getAction().equals(UPDATE_ACTION)) {
 			System.out.println("updateACtion");
-			context.getContentResolver()
-				.registerContentObserver(uri, true, new contentObserver(handler));
+			if(!registred){
+				context.getContentResolver()
+					.registerContentObserver(uri, true, observer = new contentObserver(handler));
+			       registred = true;
+			}
 			
 			onUpdate(context, mgr,
 	                widgetIds);
@@ -311,7 +322,7 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 					appWidgetIds[i]);
 			intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 			PendingIntent toastPendingIntent = PendingIntent.getBroadcast(
-					context, 0, toastIntent,
+					context, appWidgetIds[i], toastIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setPendingIntentTemplate(R.id.stackView3, toastPendingIntent);
 

@@ -36,10 +36,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context mContext;
     private List<String> bodyTexts;
     /**
-     * This is static, so every instance in the process shares one count. Whichever instance last
-     * ran its constructor or onDataSetChanged sets what getCount returns for all of them.
+     * Each instance keeps its own count, set by its constructor and by each onDataSetChanged, so
+     * getCount matches this instance's lists.
      */
-    private static int messagesCount;
+    private int messagesCount;
     private Context context;
     private List<String> senderNames;
     private List<Bitmap> photosList = new ArrayList<>();
@@ -64,7 +64,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         this.context = context;
         this.senderNames = senderNames;
         System.out.println("REMOTE VIEW FACT");
-        // Sets the shared count from the initial messages. Until onDataSetChanged runs,
+        // Sets the count from the initial messages. Until onDataSetChanged runs,
         // messagesDates, threadIds and smsIds stay empty.
         messagesCount = bodyTexts.size();
         System.out.println("count!" + messagesCount);

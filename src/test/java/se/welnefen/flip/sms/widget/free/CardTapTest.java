@@ -78,6 +78,8 @@ public class CardTapTest {
 	public void settingsTapOpensSettingsForThatWidgetAndSize() throws Exception {
 		for (int i = 0; i < SIZES.length; i++) {
 			int id = WidgetTest.place(SIZES[i]);
+			// A second widget of the same size must not take over the first one's clicks.
+			WidgetTest.place(SIZES[i]);
 			tap(id, SIZES[i], bind(id), 0, R.id.imageViewSettingsButton);
 			Intent started = nextStarted();
 			assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());

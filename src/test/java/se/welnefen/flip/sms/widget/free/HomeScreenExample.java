@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.ContactsStore;
 import phone.SmsStore;
@@ -34,6 +35,11 @@ public class HomeScreenExample {
 
 	/** The phone's SMS store and contacts, which the app reads. */
 	static void setUpPhone() {
+		// A fresh phone runs the app in a fresh process, where no provider watches the inbox yet.
+		for (Class<?> provider : new Class<?>[] { FlipWidgetProvider.class, FlipWidgetProvider2.class,
+				FlipWidgetProvider3.class }) {
+			ReflectionHelpers.setStaticField(provider, "registred", false);
+		}
 		Robolectric.setupContentProvider(SmsStore.class, "sms");
 		Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
 	}

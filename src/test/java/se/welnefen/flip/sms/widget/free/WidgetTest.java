@@ -120,6 +120,12 @@ public class WidgetTest {
 			assertEquals("2", text(older, R.id.textViewMessageCount));
 			assertEquals(10, photo(older).getWidth());
 		}
+
+		// A widget bound later, with one more message in the inbox, leaves the earlier one's count.
+		RemoteViewsFactory earlier = bind(place(SIZES[0]));
+		addSms("+46709876543", "See you", 1000000180000L, 2);
+		assertEquals(3, bind(place(SIZES[0])).getCount());
+		assertEquals(2, earlier.getCount());
 	}
 
 	static Bitmap photo(View card) {
@@ -191,20 +197,38 @@ public class WidgetTest {
 		}
 	}
 
+	/** Sends a broadcast to a new instance of the size's provider, as the system does. */
+	@SuppressWarnings("unchecked")
+	static void broadcast(Object[] size, String action) {
+		ReflectionHelpers.callConstructor((Class<AppWidgetProvider>) size[0]).onReceive(app(), new Intent(action));
+	}
+
 	@Test
-	public void newInboxMessageNotifiesEachProvidersStack() {
+	public void eachNewInboxMessageNotifiesEachProvidersStackOnce() {
 		int[] ids = new int[SIZES.length];
 		for (int i = 0; i < SIZES.length; i++) {
 			ids[i] = place(SIZES[i]);
+			broadcast(SIZES[i], AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+
+		for (int m = 1; m <= 2; m++) {
+			RecordingAppWidgetManager.clear();
+			addSms("+46709876543", "Message " + m, 1000000000000L + m * 60000L, m);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(SIZES.length, RecordingAppWidgetManager.notified.size());
+			for (int i = 0; i < SIZES.length; i++) {
+				assertTrue(RecordingAppWidgetManager.notified.contains(ids[i] + ":" + SIZES[i][2]));
+			}
+		}
+
+		// Once the last widget of each size is gone, its provider stops watching the inbox.
+		for (Object[] size : SIZES) {
+			broadcast(size, AppWidgetManager.ACTION_APPWIDGET_DISABLED);
+		}
 		RecordingAppWidgetManager.clear();
-
-		addSms("+46709876543", "Hi", 1000000000000L, 1);
+		addSms("+46709876543", "Message 3", 1000000180000L, 3);
 		shadowOf(Looper.getMainLooper()).idle();
-
-		for (int i = 0; i < SIZES.length; i++) {
-			assertTrue(RecordingAppWidgetManager.notified.contains(ids[i] + ":" + SIZES[i][2]));
-		}
+		assertTrue(RecordingAppWidgetManager.notified.isEmpty());
 	}
 }
