@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 3 to 6: the four taps on a card, on each widget size. */
+/** The four taps on a card, on each widget size. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTapTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: the settings screen, saving, the free build's locks and buying. */
+/** The settings screen, saving, the free build's locks and buying. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 1, 2 and 7: placing the widget, its cards, and refreshing when the inbox changes. */
+/** Placing the widget, its cards, and refreshing when the inbox changes. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
