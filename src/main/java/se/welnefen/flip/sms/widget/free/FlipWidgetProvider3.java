@@ -67,7 +67,7 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 	public void onEnabled(Context context){
 		super.onEnabled(context);
 		
-		cText = (Context) context;
+		cText = context;
 		
 		//Register for content changes, unless onReceive already has!
 		if(!registred){

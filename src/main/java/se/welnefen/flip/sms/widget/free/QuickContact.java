@@ -13,7 +13,7 @@ public class QuickContact extends Activity {
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.quick_contact);
-	        mPhotoView = (QuickContactBadge) findViewById(R.id.contactBadge);
+	        mPhotoView = findViewById(R.id.contactBadge);
 	        Long contactId = getIntent().getExtras().getLong("contactId");
 	        Uri selectedContactUri = Uri.parse("content://com.android.contacts/contacts/" + Long.toString(contactId));
 			mPhotoView.assignContactUri(selectedContactUri);

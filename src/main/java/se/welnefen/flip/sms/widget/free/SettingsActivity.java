@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         setValuesFromPrefs();
 
         getActionBar().setSubtitle("Settings");
-        colorSpinner = (Spinner) findViewById(R.id.spinnerColor);
+        colorSpinner = findViewById(R.id.spinnerColor);
         ArrayAdapter<CharSequence> colorAdapter = ArrayAdapter.createFromResource(this, R.array.color_array_choose, android.R.layout.simple_spinner_item); //selected item will look like a spinner set from XML
         colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         colorSpinner.setAdapter(colorAdapter);
@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         int selected = Integer.parseInt(color) -1;
         colorSpinner.setSelection(selected,true);
         
-        messageChooseSpinner = (Spinner) findViewById(R.id.spinnerTapMessageChoose);
+        messageChooseSpinner = findViewById(R.id.spinnerTapMessageChoose);
         ArrayAdapter<CharSequence> messageTapAdapter = ArrayAdapter.createFromResource(this, R.array.message_tap_array, android.R.layout.simple_spinner_item); //selected item will look like a spinner set from XML
         messageTapAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         messageChooseSpinner.setAdapter(messageTapAdapter);
@@ -196,7 +196,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	private void loadAd() {
 		adView = new AdView(this, AdSize.BANNER,
 				"YOUR_ADMOB_PUBLISHER_ID");
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		LinearLayout adLayout = findViewById(R.id.adLayout);
 		adLayout.addView(adView);
 		adView.loadAd(new AdRequest());
 		
@@ -673,37 +673,37 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 		final Typeface robotoFont = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Light.ttf");
-		TextView themeColor = (TextView) findViewById(R.id.textViewThemeColor);
+		TextView themeColor = findViewById(R.id.textViewThemeColor);
 		themeColor.setTypeface(robotoFont);
 
-		TextView senderNameColor = (TextView) findViewById(R.id.textViewSenderColor);
+		TextView senderNameColor = findViewById(R.id.textViewSenderColor);
 		senderNameColor.setTypeface(robotoFont);
 
-		TextView messageColor = (TextView) findViewById(R.id.textViewMessageColor);
+		TextView messageColor = findViewById(R.id.textViewMessageColor);
 		messageColor.setTypeface(robotoFont);
 
-		TextView messageCountColor = (TextView) findViewById(R.id.textViewMessageCountColor);
+		TextView messageCountColor = findViewById(R.id.textViewMessageCountColor);
 		messageCountColor.setTypeface(robotoFont);
 
-		TextView showMessageCount = (TextView) findViewById(R.id.textViewShowMessageCount);
+		TextView showMessageCount = findViewById(R.id.textViewShowMessageCount);
 		showMessageCount.setTypeface(robotoFont);
 
-		TextView showSettingsButton = (TextView) findViewById(R.id.textViewShowSettings);
+		TextView showSettingsButton = findViewById(R.id.textViewShowSettings);
 		showSettingsButton.setTypeface(robotoFont);
 
-		TextView messageLead = (TextView) findViewById(R.id.textViewMessageLead);
+		TextView messageLead = findViewById(R.id.textViewMessageLead);
 		messageLead.setTypeface(robotoFont);
 
-		TextView dateColor = (TextView) findViewById(R.id.textViewDateColor);
+		TextView dateColor = findViewById(R.id.textViewDateColor);
 		dateColor.setTypeface(robotoFont);
 
-		TextView showDate = (TextView) findViewById(R.id.textViewShowDate);
+		TextView showDate = findViewById(R.id.textViewShowDate);
 		showDate.setTypeface(robotoFont);
 		
-		TextView blackListText = (TextView) findViewById(R.id.textViewBlackList);
+		TextView blackListText = findViewById(R.id.textViewBlackList);
 		blackListText.setTypeface(robotoFont);
 		
-		TextView showLatest = (TextView) findViewById(R.id.textViewGroupMessages);
+		TextView showLatest = findViewById(R.id.textViewGroupMessages);
 		showLatest.setTypeface(robotoFont);
 
 		
@@ -713,47 +713,47 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	 * id. The four colour buttons start with their stored colours, which default to black.
 	 */
 	private void setButtonIds() {
-		buyFullButton = (Button) findViewById(R.id.buttonBuyFull);
+		buyFullButton = findViewById(R.id.buttonBuyFull);
 		buyFullButton.setOnClickListener(this);
-		saveButton = (Button) findViewById(R.id.buttonSave);
+		saveButton = findViewById(R.id.buttonSave);
 		saveButton.setOnClickListener(this);
-		senderNameColorButton = (Button) findViewById(R.id.buttonSenderNameColor);
+		senderNameColorButton = findViewById(R.id.buttonSenderNameColor);
 		senderNameColorButton.setOnClickListener(this);
 		senderNameColorButton.setBackgroundColor(prefs.getInt("senderNameColor", Color.BLACK));
-		messageColorButton = (Button) findViewById(R.id.buttonMessageColor);
+		messageColorButton = findViewById(R.id.buttonMessageColor);
 		messageColorButton.setOnClickListener(this);
 		messageColorButton.setBackgroundColor(prefs.getInt("messageColor", Color.BLACK));
-		messageCountColorButton = (Button) findViewById(R.id.buttonMessageCountColor);
+		messageCountColorButton = findViewById(R.id.buttonMessageCountColor);
 		messageCountColorButton.setOnClickListener(this);
 		messageCountColorButton.setBackgroundColor(prefs.getInt("messageCountColor", Color.BLACK));
-		dateColorButton = (Button) findViewById(R.id.buttonDateColor);
+		dateColorButton = findViewById(R.id.buttonDateColor);
 		dateColorButton.setOnClickListener(this);
 		dateColorButton.setBackgroundColor(prefs.getInt("dateColor", Color.BLACK));
-		preview1Button = (ImageButton) findViewById(R.id.imageButtonNoCornerNoTransNoBorder);
+		preview1Button = findViewById(R.id.imageButtonNoCornerNoTransNoBorder);
 		preview1Button.setOnClickListener(this);
-		preview2Button = (ImageButton) findViewById(R.id.imageButtonNoCornerTransNoBorder);
+		preview2Button = findViewById(R.id.imageButtonNoCornerTransNoBorder);
 		preview2Button.setOnClickListener(this);
-		preview3Button = (ImageButton) findViewById(R.id.imageButtonCornerNoTransNoBorder);
+		preview3Button = findViewById(R.id.imageButtonCornerNoTransNoBorder);
 		preview3Button.setOnClickListener(this);
-		preview4Button = (ImageButton) findViewById(R.id.imageButtonCornerTransNoBorder);
+		preview4Button = findViewById(R.id.imageButtonCornerTransNoBorder);
 		preview4Button.setOnClickListener(this);
-		preview5Button = (ImageButton) findViewById(R.id.imageButtonNoCornerNoTransBorder);
+		preview5Button = findViewById(R.id.imageButtonNoCornerNoTransBorder);
 		preview5Button.setOnClickListener(this);
-		preview6Button = (ImageButton) findViewById(R.id.imageButtonNoCornerTransBorder);
+		preview6Button = findViewById(R.id.imageButtonNoCornerTransBorder);
 		preview6Button.setOnClickListener(this);
-		preview7Button = (ImageButton) findViewById(R.id.imageButtonCornerNoTransBorder);
+		preview7Button = findViewById(R.id.imageButtonCornerNoTransBorder);
 		preview7Button.setOnClickListener(this);
-		preview8Button = (ImageButton) findViewById(R.id.imageButtonCornerTransBorder);
+		preview8Button = findViewById(R.id.imageButtonCornerTransBorder);
 		preview8Button.setOnClickListener(this);
-		messageNumberCheckBox = (CheckBox) findViewById(R.id.checkBoxShowMessageCount);
+		messageNumberCheckBox = findViewById(R.id.checkBoxShowMessageCount);
 		messageNumberCheckBox.setOnClickListener(this);
-		settingsButtonCheckBox = (CheckBox) findViewById(R.id.checkBoxShowSettingsButton);
+		settingsButtonCheckBox = findViewById(R.id.checkBoxShowSettingsButton);
 		settingsButtonCheckBox.setOnClickListener(this);
-		dateCheckBox = (CheckBox) findViewById(R.id.checkBoxShowDateButton);
+		dateCheckBox = findViewById(R.id.checkBoxShowDateButton);
 		dateCheckBox.setOnClickListener(this);
-		blackListButton = (Button) findViewById(R.id.buttonAddRemoveContact);
+		blackListButton = findViewById(R.id.buttonAddRemoveContact);
 		blackListButton.setOnClickListener(this);
-		latestPerNumberCheckBox = (CheckBox) findViewById(R.id.checkBoxShowLatestPerNumber);
+		latestPerNumberCheckBox = findViewById(R.id.checkBoxShowLatestPerNumber);
 		latestPerNumberCheckBox.setOnClickListener(this);
 		
 	}
@@ -921,14 +921,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	 * pairing.
 	 */
 	private void setSelectedImageViews() {
-		selectedTheme1 = (ImageView) findViewById(R.id.imageViewSelected1);
-		selectedTheme2 = (ImageView) findViewById(R.id.imageViewSelected2);
-		selectedTheme3 = (ImageView) findViewById(R.id.imageViewSelected3);
-		selectedTheme4 = (ImageView) findViewById(R.id.imageViewSelected4);
-		selectedTheme5 = (ImageView) findViewById(R.id.imageViewSelected5);
-		selectedTheme6 = (ImageView) findViewById(R.id.imageViewSelected6);
-		selectedTheme7 = (ImageView) findViewById(R.id.imageViewSelected7);
-		selectedTheme8 = (ImageView) findViewById(R.id.imageViewSelected8);
+		selectedTheme1 = findViewById(R.id.imageViewSelected1);
+		selectedTheme2 = findViewById(R.id.imageViewSelected2);
+		selectedTheme3 = findViewById(R.id.imageViewSelected3);
+		selectedTheme4 = findViewById(R.id.imageViewSelected4);
+		selectedTheme5 = findViewById(R.id.imageViewSelected5);
+		selectedTheme6 = findViewById(R.id.imageViewSelected6);
+		selectedTheme7 = findViewById(R.id.imageViewSelected7);
+		selectedTheme8 = findViewById(R.id.imageViewSelected8);
 	}
 
 	@Override
