@@ -12,6 +12,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -23,14 +24,14 @@ import android.widget.Toast;
 public class FlipWidgetProvider extends AppWidgetProvider {
 
 	// Actions that update the widget
-	public static final String UPDATE_ACTION = "android.appwidget.action.APPWIDGET_UPDATE";
+	public static final String UPDATE_ACTION = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 	/**
 	 * Custom action. Receiving it rebuilds every small widget from a blank layout.
 	 */
 	public static final String UPDATE_OPTIONS_ACTION = "se.welnefen.UPDATE_WIDGET";
 
 	// Set a sms received action
-	public static final String SMS_ACTION = "android.provider.Telephony.SMS_RECEIVED";
+	public static final String SMS_ACTION = Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
 
 	// Indicate that the app just want to toast something, intent.action
 	public static final String TOAST_ACTION = "se.welnefen.flip.sms.widget.TOAST_ACTION";

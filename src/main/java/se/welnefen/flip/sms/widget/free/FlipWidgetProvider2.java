@@ -12,6 +12,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -27,8 +28,8 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 	 * Same action strings as FlipWidgetProvider, so both providers react to the same broadcasts.
 	 * Each looks up only its own widget ids.
 	 */
-	public static final String UPDATE_ACTION = "android.appwidget.action.APPWIDGET_UPDATE";
-	public static final String SMS_ACTION = "android.provider.Telephony.SMS_RECEIVED";
+	public static final String UPDATE_ACTION = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
+	public static final String SMS_ACTION = Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
 	public static final String TOAST_ACTION = "se.welnefen.flip.sms.widget.TOAST_ACTION";
 	public static final String UPDATE_OPTIONS_ACTION = "se.welnefen.UPDATE_WIDGET";
 	public static final String EXTRA_ITEM = "se.welnefen.flip.sms.widget.EXTRA_ITEM";

@@ -12,6 +12,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -31,13 +32,13 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 	
 	
 	public static final String UPDATE_ACTION =
-		"android.appwidget.action.APPWIDGET_UPDATE";
+		AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 	
 	public static final String UPDATE_OPTIONS_ACTION =
 		"se.welnefen.UPDATE_WIDGET";
 	
 	public static final String SMS_ACTION =
-		"android.provider.Telephony.SMS_RECEIVED";
+		Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
 	
 	
 	public static final String TOAST_ACTION =
@@ -154,7 +155,7 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 		
 		cText = context;
 		
-		prefs = context.getSharedPreferences("flip_sms_settings", 0);
+		prefs = context.getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE);
 		
 		System.out.println("RECIEVE" + intent.getAction());
 		

@@ -273,18 +273,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		// The same update action goes to all three provider classes, each carrying only this
 		// widget's id. A provider that does not own the id gets it anyway.
 		Intent updateViews = new Intent(this, FlipWidgetProvider.class);
-		updateViews.setAction("se.welnefen.UPDATE_WIDGET");
+		updateViews.setAction(FlipWidgetProvider.UPDATE_OPTIONS_ACTION);
         int[] myWidgetIds = {mAppWidgetId};
         updateViews.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,myWidgetIds);
         sendBroadcast(updateViews);
         
         Intent updateViews2 = new Intent(this, FlipWidgetProvider2.class);
-        updateViews2.setAction("se.welnefen.UPDATE_WIDGET");
+        updateViews2.setAction(FlipWidgetProvider2.UPDATE_OPTIONS_ACTION);
         updateViews2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,myWidgetIds);
         sendBroadcast(updateViews2);
         
         Intent updateViews3 = new Intent(this, FlipWidgetProvider3.class);
-        updateViews3.setAction("se.welnefen.UPDATE_WIDGET");
+        updateViews3.setAction(FlipWidgetProvider3.UPDATE_OPTIONS_ACTION);
         updateViews3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,myWidgetIds);
         sendBroadcast(updateViews3);
         

@@ -70,9 +70,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         System.out.println("count!" + messagesCount);
         System.out.println(messagesCount);
 
-        // Mode 0 is Context.MODE_PRIVATE. The theme, visibility and color keys read in getViewAt
-        // come from this file.
-        this.prefs = context.getSharedPreferences("flip_sms_settings", 0);
+        // The theme, visibility and color keys read in getViewAt come from this file.
+        this.prefs = context.getSharedPreferences("flip_sms_settings", Context.MODE_PRIVATE);
     }
 
     public void onCreate() {
@@ -410,21 +409,21 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // EXTRA_ITEM value 2 tags a settings click. The fill-in intent is merged into the
         // pending-intent template the host collection was given.
         Bundle extras2 = new Bundle();
-        extras2.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM", 2);
+        extras2.putInt(FlipWidgetProvider.EXTRA_ITEM, 2);
         Intent fillInIntent2 = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
         fillInIntent2.putExtras(extras2);
         rv.setOnClickFillInIntent(R.id.imageViewSettingsButton, fillInIntent2);
 
         Bundle extras = new Bundle();
         extras.putString("threadId", threadIds.get(position));
-        extras.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM",1);
+        extras.putInt(FlipWidgetProvider.EXTRA_ITEM,1);
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
         rv.setOnClickFillInIntent(R.id.textViewMessageBody, fillInIntent);
 
 
         Bundle extras3 = new Bundle();
-        extras3.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM", 3);
+        extras3.putInt(FlipWidgetProvider.EXTRA_ITEM, 3);
         extras3.putLong("contactId", Long.parseLong(contactIds.get(position)));
         Intent fillInIntent3 = new Intent();
         fillInIntent3.putExtras(extras3);
@@ -432,7 +431,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
         Bundle extras4 = new Bundle();
         extras4.putString("smsId", smsIds.get(position));
-        extras4.putInt("se.welnefen.flip.sms.widget.EXTRA_ITEM",4);
+        extras4.putInt(FlipWidgetProvider.EXTRA_ITEM,4);
         Intent fillInIntent4 = new Intent();
         fillInIntent4.putExtras(extras4);
         rv.setOnClickFillInIntent(R.id.imageViewMarkAsRead, fillInIntent4);
