@@ -209,8 +209,7 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 		      case 1 : {
 		    	  //Load in corresponding thread in MMS app!
 		    	  String prefsString = prefs.getString("messageTextLeadsTo", "Sms thread");
-		    	  boolean loadSMS = prefsString.equals("Sms thread") ? 
-		    			  true : false;
+		    	  boolean loadSMS = prefsString.equals("Sms thread");
 		    	  if(loadSMS){
 		    	  Intent i = new Intent(Intent.ACTION_VIEW);
 		    	  String threadId = intent.getStringExtra("threadId");

@@ -173,8 +173,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				break;
 			}
 		} else {
-			Toast toast = Toast.makeText(context, "Error getting widget ID, try readding the widget to the homescreen if problem persists", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(context, "Error getting widget ID, try readding the widget to the homescreen if problem persists", Toast.LENGTH_LONG).show();
 		}
 			
 			

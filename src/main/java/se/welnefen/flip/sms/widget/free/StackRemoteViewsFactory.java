@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -533,14 +532,11 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
                     tempMessageDates.add(millisToDate(millisDf));
 
-                    String body = cursor1.getString(cursor1.getColumnIndex(columns[3]));
-                    tempBodyList.add(body);
+                    tempBodyList.add(cursor1.getString(cursor1.getColumnIndex(columns[3])));
 
-                    String tr = cursor1.getString(cursor1.getColumnIndex(columns[4]));
-                    tempThreadIds.add(tr);
+                    tempThreadIds.add(cursor1.getString(cursor1.getColumnIndex(columns[4])));
 
-                    String sms = cursor1.getString(cursor1.getColumnIndex(columns[5]));
-                    tempSmsIds.add(sms);
+                    tempSmsIds.add(cursor1.getString(cursor1.getColumnIndex(columns[5])));
 
                     break;
                 }
@@ -624,8 +620,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private String millisToDate(long currentTime) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTime);
-        Date date = calendar.getTime();
-        String finalDate = dateFormatter.format(date);
-        return finalDate;
+        return dateFormatter.format(calendar.getTime());
     }
 }

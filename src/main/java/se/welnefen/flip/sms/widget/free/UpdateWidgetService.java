@@ -23,9 +23,8 @@ public class UpdateWidgetService extends RemoteViewsService {
 		bodyTexts.clear();
 		senderNames.clear();
 		System.out.println("UPDATEVIEEEEEEEW");
-		StackRemoteViewsFactory sFactory = new StackRemoteViewsFactory(this.getApplicationContext(),
+		return new StackRemoteViewsFactory(this.getApplicationContext(),
 				intent, bodyTexts, senderNames);
-		return sFactory;
 	}
 
 	
