@@ -326,13 +326,13 @@ public class FlipWidgetProvider2 extends AppWidgetProvider {
 					"_id", "thread_id", "address", "person", "date", "body",
 					"read" }, null, null, "_id");
 
-			String[] kolumn = new String[] { "address", "person", "date",
+			String[] columns = new String[] { "address", "person", "date",
 					"body", "thread_id", "_id", "read" };
 
 			// With an empty inbox nothing is notified and both fields keep their values.
 			if (c.getCount() > 0) {
 				while (c.moveToNext()) {
-					String stringId = c.getString(c.getColumnIndex(kolumn[5]));
+					String stringId = c.getString(c.getColumnIndex(columns[5]));
 
 					// After the loop this holds the id of the final row, the newest message in
 					// _id order.

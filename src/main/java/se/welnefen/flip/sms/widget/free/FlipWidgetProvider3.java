@@ -272,12 +272,12 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 			    	  ContentValues cv = new ContentValues();
 			    	  cv.put("read", true);
 				
-				String smsMessageId_ = intent.getStringExtra("smsId");
+				String smsMessageId = intent.getStringExtra("smsId");
 				
 		  		context.getContentResolver().update(
 		        	      Uri.parse("content://sms/"),
 		        	     cv,
-		        	      "_id=?", new String[] { String.valueOf(smsMessageId_) });
+		        	      "_id=?", new String[] { String.valueOf(smsMessageId) });
 		  				
 			    	 
 		    	  break;

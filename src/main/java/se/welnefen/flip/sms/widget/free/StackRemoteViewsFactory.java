@@ -407,33 +407,33 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
         // EXTRA_ITEM value 2 tags a settings click. The fill-in intent is merged into the
         // pending-intent template the host collection was given.
-        Bundle extras2 = new Bundle();
-        extras2.putInt(FlipWidgetProvider.EXTRA_ITEM, 2);
-        Intent fillInIntent2 = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
-        fillInIntent2.putExtras(extras2);
-        rv.setOnClickFillInIntent(R.id.imageViewSettingsButton, fillInIntent2);
+        Bundle settingsExtras = new Bundle();
+        settingsExtras.putInt(FlipWidgetProvider.EXTRA_ITEM, 2);
+        Intent settingsFillInIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+        settingsFillInIntent.putExtras(settingsExtras);
+        rv.setOnClickFillInIntent(R.id.imageViewSettingsButton, settingsFillInIntent);
 
-        Bundle extras = new Bundle();
-        extras.putString("threadId", threadIds.get(position));
-        extras.putInt(FlipWidgetProvider.EXTRA_ITEM,1);
-        Intent fillInIntent = new Intent();
-        fillInIntent.putExtras(extras);
-        rv.setOnClickFillInIntent(R.id.textViewMessageBody, fillInIntent);
+        Bundle messageExtras = new Bundle();
+        messageExtras.putString("threadId", threadIds.get(position));
+        messageExtras.putInt(FlipWidgetProvider.EXTRA_ITEM,1);
+        Intent messageFillInIntent = new Intent();
+        messageFillInIntent.putExtras(messageExtras);
+        rv.setOnClickFillInIntent(R.id.textViewMessageBody, messageFillInIntent);
 
 
-        Bundle extras3 = new Bundle();
-        extras3.putInt(FlipWidgetProvider.EXTRA_ITEM, 3);
-        extras3.putLong("contactId", Long.parseLong(contactIds.get(position)));
-        Intent fillInIntent3 = new Intent();
-        fillInIntent3.putExtras(extras3);
-        rv.setOnClickFillInIntent(R.id.imageViewContactPhoto, fillInIntent3);
+        Bundle contactExtras = new Bundle();
+        contactExtras.putInt(FlipWidgetProvider.EXTRA_ITEM, 3);
+        contactExtras.putLong("contactId", Long.parseLong(contactIds.get(position)));
+        Intent contactFillInIntent = new Intent();
+        contactFillInIntent.putExtras(contactExtras);
+        rv.setOnClickFillInIntent(R.id.imageViewContactPhoto, contactFillInIntent);
 
-        Bundle extras4 = new Bundle();
-        extras4.putString("smsId", smsIds.get(position));
-        extras4.putInt(FlipWidgetProvider.EXTRA_ITEM,4);
-        Intent fillInIntent4 = new Intent();
-        fillInIntent4.putExtras(extras4);
-        rv.setOnClickFillInIntent(R.id.imageViewMarkAsRead, fillInIntent4);
+        Bundle markAsReadExtras = new Bundle();
+        markAsReadExtras.putString("smsId", smsIds.get(position));
+        markAsReadExtras.putInt(FlipWidgetProvider.EXTRA_ITEM,4);
+        Intent markAsReadFillInIntent = new Intent();
+        markAsReadFillInIntent.putExtras(markAsReadExtras);
+        rv.setOnClickFillInIntent(R.id.imageViewMarkAsRead, markAsReadFillInIntent);
 
         return rv;
     }
@@ -468,9 +468,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     public void onDataSetChanged() {
 
         List<String> tempSenderList = new ArrayList<>();
-        // This local list of strings hides the Bitmap field of the same name. The field changes
-        // only through the assignment after the loop.
-        List<String> photosList = new ArrayList<>();
+        List<String> photoUris = new ArrayList<>();
         List<String> tempBodyList = new ArrayList<>();
         List<Bitmap> tempContactPhotosList = new ArrayList<>();
         List<String> tempMessageDates = new ArrayList<>();
@@ -483,7 +481,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // 50-row limit keeps the first 50 in that order.
         Uri mSmsinboxQueryUri = Uri.parse("content://sms/inbox");
 
-        Cursor cursor1 = context.getContentResolver().query(mSmsinboxQueryUri,
+        Cursor inboxCursor = context.getContentResolver().query(mSmsinboxQueryUri,
                 new String[]{"_id", "thread_id", "address", "person", "date", "body", "read"}, null, null, null);
 
         // Column indexes are looked up by name, so this order need not match the query's
@@ -491,14 +489,14 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         String[] columns = new String[]{"address", "person", "date", "body", "thread_id", "_id", "read"};
 
 
-        if (cursor1.getCount() > 0) {
+        if (inboxCursor.getCount() > 0) {
 
             // Reads at most 50 inbox messages
             for (int count = 0; count <= 49; count++) {
 
-                while (cursor1.moveToNext()) {
+                while (inboxCursor.moveToNext()) {
 
-                    String phone = cursor1.getString(cursor1.getColumnIndex(columns[0]));
+                    String phone = inboxCursor.getString(inboxCursor.getColumnIndex(columns[0]));
 
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
 
@@ -513,12 +511,12 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                         tempContactIds.add(contactLookup.getString(2));
 
                         if (contactLookup.getString(1) != null) {
-                            photosList.add(contactLookup.getString(1));
+                            photoUris.add(contactLookup.getString(1));
                         } else {
-                            photosList.add("987654321");
+                            photoUris.add("987654321");
                         }
                     } else {
-                        photosList.add("987654321");
+                        photoUris.add("987654321");
                         tempContactIds.add("999999999");
                         tempSenderList.add(phone);
                     }
@@ -527,16 +525,16 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     // The date column holds epoch milliseconds as text. A null or non-numeric
                     // value makes Long.parseLong throw NumberFormatException, which ends the
                     // refresh.
-                    String df = cursor1.getString(cursor1.getColumnIndex(columns[2]));
-                    long millisDf = Long.parseLong(df);
+                    String dateText = inboxCursor.getString(inboxCursor.getColumnIndex(columns[2]));
+                    long millis = Long.parseLong(dateText);
 
-                    tempMessageDates.add(millisToDate(millisDf));
+                    tempMessageDates.add(millisToDate(millis));
 
-                    tempBodyList.add(cursor1.getString(cursor1.getColumnIndex(columns[3])));
+                    tempBodyList.add(inboxCursor.getString(inboxCursor.getColumnIndex(columns[3])));
 
-                    tempThreadIds.add(cursor1.getString(cursor1.getColumnIndex(columns[4])));
+                    tempThreadIds.add(inboxCursor.getString(inboxCursor.getColumnIndex(columns[4])));
 
-                    tempSmsIds.add(cursor1.getString(cursor1.getColumnIndex(columns[5])));
+                    tempSmsIds.add(inboxCursor.getString(inboxCursor.getColumnIndex(columns[5])));
 
                     break;
                 }
@@ -544,10 +542,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             }
         }
 
-        cursor1.close();
+        inboxCursor.close();
 
         System.out.println("senderList " + tempSenderList.size());
-        System.out.println("photosList " + photosList.size());
+        System.out.println("photosList " + photoUris.size());
         System.out.println("contactIds " + tempContactIds.size());
 
         // Decoded once per refresh and shared by every message whose contact has no photo.
@@ -561,8 +559,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 tempContactPhotosList.add(imageHashMap.get(tempSenderList.get(i)));
             } else {
                 // Contact ids come from PhoneLookup._ID as text and must parse as a long.
-                long _id = Long.parseLong(tempContactIds.get(i));
-                InputStream input = openPhoto(_id);
+                long contactId = Long.parseLong(tempContactIds.get(i));
+                InputStream input = openPhoto(contactId);
 
                 if (input != null) {
                     Bitmap profileThumbNailBitmap = BitmapFactory.decodeStream(input);
