@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 /**
- * Provider for the small layout. Clicks inside the stack come back here as TOAST_ACTION
+ * Provider for the large layout. Clicks inside the stack come back here as TOAST_ACTION
  * broadcasts, and a content observer on the SMS provider refreshes the stack data.
  */
 public class FlipWidgetProvider extends AppWidgetProvider {
@@ -26,7 +26,7 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 	// Actions that update the widget
 	public static final String UPDATE_ACTION = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 	/**
-	 * Custom action. Receiving it rebuilds every small widget from a blank layout.
+	 * Custom action. Receiving it rebuilds every large widget from a blank layout.
 	 */
 	public static final String UPDATE_OPTIONS_ACTION = "se.welnefen.UPDATE_WIDGET";
 
@@ -81,7 +81,7 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 
-		// Runs when the first small widget is placed. It registers the observer unless onReceive
+		// Runs when the first large widget is placed. It registers the observer unless onReceive
 		// already has, then draws every existing instance.
 		cText = context;
 
@@ -122,7 +122,7 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		ComponentName cn = new ComponentName(context,
 				FlipWidgetProvider.class.getName());
-		// Holds every small widget, so the notifies below refresh all of them, not only the one
+		// Holds every large widget, so the notifies below refresh all of them, not only the one
 		// clicked.
 		int[] ids = mgr.getAppWidgetIds(cn);
 
@@ -210,7 +210,7 @@ public class FlipWidgetProvider extends AppWidgetProvider {
 				
 				// Add identifier so that the settings activity knows that the widget with the id X is clicked
 				myIntent.putExtra("widgetSize", 1);
-				// widgetSize 1 marks the small layout, and FlipWidgetProvider2 sends 2. A missing
+				// widgetSize 1 marks the large layout, and FlipWidgetProvider2 sends 2. A missing
 				// widget id extra arrives here as 0.
 				myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
