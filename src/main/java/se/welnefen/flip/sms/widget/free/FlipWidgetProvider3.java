@@ -107,17 +107,17 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 		@Override
 		public void onChange(boolean selfChange) {
 			Uri mSmsinboxQueryUri = Uri.parse("content://sms/inbox");
-			Cursor cursor1 = cText.getContentResolver().query(mSmsinboxQueryUri, new String[] {
+			Cursor inboxCursor = cText.getContentResolver().query(mSmsinboxQueryUri, new String[] {
 		                "_id", "thread_id", "address", "person", "date", "body" ,"read" },
 		                null, null, "_id");
 		        String[] columns = new String[] { "address", "person", "date", "body",
 		                "thread_id", "_id","read" };
-		        if (cursor1.getCount() > 0) {
+		        if (inboxCursor.getCount() > 0) {
 		        	
 		        
-		            while (cursor1.moveToNext()) {
-		            	String temp = cursor1.getString(cursor1.getColumnIndex(columns[5]));
-		            	lastId = Integer.parseInt(temp);
+		            while (inboxCursor.moveToNext()) {
+		            	String stringId = inboxCursor.getString(inboxCursor.getColumnIndex(columns[5]));
+		            	lastId = Integer.parseInt(stringId);
 		            	
 		            }
 		            
@@ -132,7 +132,7 @@ public class FlipWidgetProvider3 extends  AppWidgetProvider {
 		            
 		        }
 		   
-		        cursor1.close();
+		        inboxCursor.close();
 			
 			super.onChange(selfChange);
 
